@@ -16,6 +16,7 @@ final class AdLoadTask implements Runnable {
         this.canvas = canvas;
     }
 
+    @Override
     public final void run() {
         String server = canvas.midlet.getAppProperty("Ad-Server");
         MainCanvas.topUrl = MainCanvas.fetchResource(server + "/top/link?r=" + MainCanvas.randomValue(1, 1000), false);

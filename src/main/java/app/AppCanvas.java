@@ -22,6 +22,7 @@ final class AppCanvas extends Canvas {
         }
     }
 
+    @Override
     protected void paint(Graphics g) {
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
@@ -29,6 +30,7 @@ final class AppCanvas extends Canvas {
     }
 
     // Raw device key code -7 is the right soft key.
+    @Override
     protected void keyPressed(int code) {
         if (code == -7) {
             midlet.startApp();

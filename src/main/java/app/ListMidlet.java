@@ -13,6 +13,7 @@ public final class ListMidlet extends MIDlet {
     /**
      * Shows the home menu, made at the first start and shown again on resume.
      */
+    @Override
     protected void startApp() {
         if (mainCanvas == null) {
             mainCanvas = new MainCanvas(this);
@@ -20,9 +21,11 @@ public final class ListMidlet extends MIDlet {
         Display.getDisplay(this).setCurrent(mainCanvas);
     }
 
+    @Override
     protected void pauseApp() {
     }
 
+    @Override
     protected void destroyApp(boolean unconditional) {
     }
 
