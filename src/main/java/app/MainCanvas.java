@@ -333,6 +333,8 @@ public final class MainCanvas extends Canvas {
                         bottomFocused = false;
                     } else {
                         selectedIndex = menuItems.length - 1;
+                        topFocused = false;
+                        bottomFocused = false;
                     }
                 } else {
                     topFocused = false;

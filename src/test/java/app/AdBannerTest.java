@@ -82,6 +82,11 @@ public class AdBannerTest {
         assertEquals(FOCUS, pixel(2, 3));
         press(FIRE);
         waitUntil(() -> opened.stream().anyMatch(text -> text.endsWith(" " + address + "/top/ad")));
+
+        // With no top banner, Up from the bottom banner moves focus to the last item alone.
+        MainCanvas.topBanner = null;
+        press(DOWN, DOWN, DOWN, DOWN, DOWN, UP, FIRE);
+        assertEquals(0x00AA00, pixel(88, 125));
     }
 
     @Test
