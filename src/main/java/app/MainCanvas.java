@@ -1,6 +1,7 @@
 package app;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -121,7 +122,7 @@ public final class MainCanvas extends Canvas {
                     int len = (int) hc.getLength();
                     if (len != -1) {
                         byte[] data = new byte[len];
-                        in.read(data);
+                        new DataInputStream(in).readFully(data);
                         // Bytes are decoded with the platform default encoding.
                         strResp = new String(data);
                     } else {
@@ -148,8 +149,11 @@ public final class MainCanvas extends Canvas {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Closes the connection on every path, including after an exception.
+            // Closes the stream and the connection on every path, including after an exception.
             try {
+                if (in != null) {
+                    in.close();
+                }
                 if (hc != null) {
                     hc.close();
                 }

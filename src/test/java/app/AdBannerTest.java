@@ -11,10 +11,14 @@ import static app.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,6 +99,11 @@ public class AdBannerTest {
         assertEquals(address + "/top/ad", MainCanvas.fetchResource(address + "/top/link", false));
         assertEquals("", MainCanvas.fetchResource(address + "/top/image", false));
         assertEquals("", MainCanvas.fetchResource(address + "/left/image", true));
+        try (ServerSocket split = new ServerSocket(0)) {
+            new Thread(() -> sendInTwoParts(split, "http://localhost/split.png")).start();
+            assertEquals("http://localhost/split.png",
+                    MainCanvas.fetchResource("http://localhost:" + split.getLocalPort() + "/top/image", true));
+        }
 
         stopAdServer();
         assertEquals("", MainCanvas.fetchResource(address + "/top/image", true));
@@ -103,5 +112,23 @@ public class AdBannerTest {
         assertNull(MainCanvas.bottomBanner);
         press(UP);
         assertEquals(3, focusedItem());
+    }
+
+    /** Answers one request with a Content-Length body that arrives in two parts. */
+    private static void sendInTwoParts(ServerSocket server, String body) {
+        try (Socket client = server.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+                // The request is read to its end before the answer.
+            }
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n"
+                    + body.substring(0, 5)).getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread.sleep(500);
+            out.write(body.substring(5).getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
