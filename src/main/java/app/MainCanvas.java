@@ -94,7 +94,7 @@ public final class MainCanvas extends Canvas {
 
     public static int randomValue(int min, int max) {
         Random rnd = new Random();
-        int val = 1 + Math.abs(rnd.nextInt()) % 1000;
+        int val = min + Math.abs(rnd.nextInt()) % (max - min + 1);
         return val;
     }
 
