@@ -173,8 +173,7 @@ public final class MainCanvas extends Canvas {
         if (screenMode == 1) {
             if (screenIndex == 0) {
 
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0xFFFFFF);
                 int y = menuTop;
@@ -199,7 +198,7 @@ public final class MainCanvas extends Canvas {
                 g.setColor(0xFFFFFF);
                 g.drawString("Exit", width, height, Graphics.RIGHT | Graphics.BOTTOM);
             } else if (screenIndex == 1) {
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0xFFFFFF);
                 // The white panel starts 5px above the text and spans one line more than the text
@@ -214,7 +213,7 @@ public final class MainCanvas extends Canvas {
                 g.setColor(0xFFFFFF);
                 g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
             } else if (screenIndex == 2) {
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0xFFFFFF);
                 // Fixed pixel coordinates; the panel does not scale with screen height.
@@ -228,7 +227,7 @@ public final class MainCanvas extends Canvas {
                 g.setColor(0xFFFFFF);
                 g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
             } else if (screenIndex == 3) {
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 75, width, 140);
@@ -242,7 +241,7 @@ public final class MainCanvas extends Canvas {
                 g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
             }
         } else {
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // Banners are drawn after the screen content so they overlay it.
         if (topBanner != null) {
