@@ -85,7 +85,6 @@ public final class MainCanvas extends Canvas {
         // 320, buttons 40 high, gap 5 and 4 items: (320 - 180) / 2 = 70.
         menuTop = (height - (buttonFocused.getHeight() + itemGap) * menuItems.length) / 2;
         textTop = (height - (font.getHeight() + 3) * disclaimerLines.length) / 2;
-        font.getHeight();
         // Loads the ads once now; PeriodicTask then repeats this every 20 seconds on its own
         // thread.
         startWorker();
@@ -94,8 +93,7 @@ public final class MainCanvas extends Canvas {
 
     public static int randomValue(int min, int max) {
         Random rnd = new Random();
-        int val = min + Math.abs(rnd.nextInt()) % (max - min + 1);
-        return val;
+        return min + Math.abs(rnd.nextInt()) % (max - min + 1);
     }
 
     private void startWorker() {
@@ -263,7 +261,7 @@ public final class MainCanvas extends Canvas {
         }
         // Drawn last so it covers everything, banners included.
         if (orientationWarning) {
-            g.setColor((255), (255), (255));
+            g.setColor(255, 255, 255);
             g.fillRect(0, 0, width, height);
             g.setColor(0x0);
             g.drawString("screen orientation change", width / 2, 55, Graphics.HCENTER | Graphics.TOP);
@@ -279,10 +277,8 @@ public final class MainCanvas extends Canvas {
         // the warning, and returning to that size clears it.
         if (w == width && h == height) {
             orientationWarning = false;
-            return;
         } else {
             orientationWarning = true;
-            return;
         }
     }
 
