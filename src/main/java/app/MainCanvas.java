@@ -244,15 +244,15 @@ public final class MainCanvas extends Canvas {
         // Banners are drawn after the screen content so they overlay it.
         if (topBanner != null) {
             if (topFocused) {
-                // 0xFF00FF highlight behind a focused banner.
-                g.setColor(16711935);
+                // Magenta highlight behind a focused banner.
+                g.setColor(0xFF00FF);
                 g.fillRect(0, 0, width, topBanner.getHeight() + 5);
             }
             g.drawImage(topBanner, width / 2, 1, Graphics.HCENTER | Graphics.TOP);
         }
         if (bottomBanner != null) {
             if (bottomFocused) {
-                g.setColor(16711935);
+                g.setColor(0xFF00FF);
                 // The strip ends at height - 20, where the banner's bottom edge sits, and starts
                 // 2px above the banner's top.
                 g.fillRect(0, height - (bottomBanner.getHeight() + 22), width, bottomBanner.getHeight() + 2);
